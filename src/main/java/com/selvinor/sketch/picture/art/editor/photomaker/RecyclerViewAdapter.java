@@ -94,19 +94,20 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             delete_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                  final File file = data.get(getAdapterPosition());
                   AlertDialog.Builder deleteDiloag = new AlertDialog.Builder(context);
                     deleteDiloag.setTitle("Delete");
                     deleteDiloag.setMessage("Do you want to delete ?");
                     deleteDiloag.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                           // The position is read when "yes" is pressed, not when the row was
-                           // bound, so it accounts for rows removed while the dialog was open.
-                           int position = getAdapterPosition();
+                           // The file's position is looked up when "yes" is pressed, so it accounts
+                           // for rows removed while the dialog was open; -1 if its row is gone.
+                           int position = data.indexOf(file);
                            // The row is dropped only after the file is actually deleted. If the
                            // file is already gone or deletion fails, the list and the grid stay
                            // unchanged.
-                           if (data.get(position).exists()){
+                           if (position != -1 && data.get(position).exists()){
                               if (data.get(position).delete()){
                                   data.remove(position);
                                   notifyItemRemoved(position);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 /** Starts the launcher Activity on two PNG files and taps each row's views as a user would. */
@@ -152,6 +153,21 @@ public class MySketchActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertRows(2);
+    }
+
+    @Test
+    public void deleteConfirmedInSeveralDialogsOfOneRowDeletesOnlyThatFile() {
+        AlertDialog once = tapDelete(0), twice = tapDelete(0), thrice = tapDelete(0);
+        once.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        twice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertRows(1);
+        // After the next frame the removed row's views may show the other file.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        thrice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertRows(1);
+        assertFalse(first.exists());
+        assertTrue(second.exists());
     }
 
     @Test
