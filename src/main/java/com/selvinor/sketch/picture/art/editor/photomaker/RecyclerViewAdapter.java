@@ -61,9 +61,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         ImageView image_to_show,delete_image,share_image;
         public MyviewHolder(View itemView) {
             super(itemView);
-            image_to_show = (ImageView)itemView.findViewById(R.id.image_to_show);
-            delete_image = (ImageView)itemView.findViewById(R.id.delete_image);
-            share_image = (ImageView)itemView.findViewById(R.id.share_image);
+            image_to_show = itemView.findViewById(R.id.image_to_show);
+            delete_image = itemView.findViewById(R.id.delete_image);
+            share_image = itemView.findViewById(R.id.share_image);
             image_to_show.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
