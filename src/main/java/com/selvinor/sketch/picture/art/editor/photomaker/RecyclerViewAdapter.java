@@ -67,17 +67,17 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             image_to_show.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri fileProvider ;
+                    Uri fileUri ;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                          // The authority must equal the one the FileProvider is registered under,
                          // or getUriForFile throws IllegalArgumentException.
-                         fileProvider = FileProvider.getUriForFile(context,"com.selvinor.sketch.picture.art.editor.photomaker.fileprovider",data.get(getAdapterPosition()));
-                        context.grantUriPermission(context.getPackageName(),fileProvider, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                         fileUri = FileProvider.getUriForFile(context,"com.selvinor.sketch.picture.art.editor.photomaker.fileprovider",data.get(getAdapterPosition()));
+                        context.grantUriPermission(context.getPackageName(),fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }else{
-                         fileProvider = Uri.fromFile(data.get(getAdapterPosition()).getAbsoluteFile());
+                         fileUri = Uri.fromFile(data.get(getAdapterPosition()).getAbsoluteFile());
                     }
-                    Intent openIntent =new Intent(Intent.ACTION_VIEW, fileProvider);
-                    openIntent.setDataAndType(fileProvider,"image/*");
+                    Intent openIntent =new Intent(Intent.ACTION_VIEW, fileUri);
+                    openIntent.setDataAndType(fileUri,"image/*");
                     openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // If no app can view images, a toast is shown instead of letting startActivity
                     // throw ActivityNotFoundException.
@@ -95,10 +95,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 @Override
                 public void onClick(View v) {
                   final File file = data.get(getAdapterPosition());
-                  AlertDialog.Builder deleteDiloag = new AlertDialog.Builder(context);
-                    deleteDiloag.setTitle("Delete");
-                    deleteDiloag.setMessage("Do you want to delete ?");
-                    deleteDiloag.setPositiveButton("yes", new DialogInterface.OnClickListener() {
+                  AlertDialog.Builder deleteDialog = new AlertDialog.Builder(context);
+                    deleteDialog.setTitle("Delete");
+                    deleteDialog.setMessage("Do you want to delete ?");
+                    deleteDialog.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                            // The file's position is looked up when "yes" is pressed, so it accounts
@@ -117,14 +117,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                            }
                         }
                     });
-                    deleteDiloag.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                    deleteDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    deleteDiloag.create();
-                    deleteDiloag.show();
+                    deleteDialog.create();
+                    deleteDialog.show();
                 }
             });
             share_image.setOnClickListener(new View.OnClickListener() {
